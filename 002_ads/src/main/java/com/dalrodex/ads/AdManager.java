@@ -257,7 +257,7 @@ public class AdManager
 		{
 			if (L.isEnabled())
 			{
-				L.w("%s - No video ad provider found!");
+				L.w("%s - No video ad provider found!", TAG);
 			}
 			report("DisplayAd/Result=Failure/Reason=NoCachedProvider" + placementAnalytic
 					+ "/MediaType=Video/AdProvider=All");

@@ -25,6 +25,7 @@ import com.dalrodex.ads.adapters.MoPubBannerAdapter;
 import com.dalrodex.ads.adapters.MoPubInterstitialAdapter;
 import com.dalrodex.ads.adapters.StartAppAdapter;
 import com.dalrodex.ads.adapters.VungleAdapter;
+import com.dalrodex.ads.adapters.base.AdsReporter;
 import com.dalrodex.lifecycle.ActivityLifeCycle;
 import com.dalrodex.playscapeapp.DalrodexConfig;
 import com.dalrodex.services.ServicesProvider;
@@ -269,7 +270,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 		} else if (topMostChild instanceof RelativeLayout) {
 			lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		} else if (topMostChild instanceof LinearLayout) {
-			lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		} else {
 			throw new RuntimeException("Unsupported topmost container class: " + topMostChild.getClass());
 		}
@@ -300,7 +301,9 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 		}
 		
 		if (strNotEmpty(bannerId)) {
-			mAdManager.registerAdProvider(new MoPubBannerAdapter(mActivity, mAdContainer, bannerId));
+			MoPubBannerAdapter moPubBannerAdapter = new MoPubBannerAdapter(mActivity, mAdContainer, bannerId);
+			moPubBannerAdapter.setListener(new AdsReporter(mActivity));
+			mAdManager.registerAdProvider(moPubBannerAdapter);
 			mMobPubEnabled = true;
 		}
 	}
@@ -308,7 +311,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 	private void initMillennialMedia() {
 		final String appId = DalrodexConfig.getInstance().getMillennialMediaAppId();
 		
-		if (strNotEmpty(null)) {
+		if (strNotEmpty(appId)) {
 			MMSDK.initialize(mActivity);
 			if (L.isEnabled()) {
 				MMLog.setLogLevel(3);
@@ -339,6 +342,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 			// The banner adapter is kept in a field because pause, resume and destroy are
 			// forwarded to it.
 			mAdMobBannerAdapter = new AdMobBannerAdapter(mActivity, mAdContainer, banenrsAdUnitId, testDeviceId);
+			mAdMobBannerAdapter.setListener(new AdsReporter(mActivity));
 			mAdManager.registerAdProvider(mAdMobBannerAdapter);
 			mAdMobEnabled = true;
 		}
