@@ -7,19 +7,23 @@ import android.os.Looper;
 import com.dalrodex.playscapeapp.DalrodexConfig;
 import com.dalrodex.services.ServicesProvider;
 import com.dalrodex.utils.AppContextHolder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 /**
  * Robolectric keeps static state from one test to the next: start() gives each test a fresh app
- * (settings read anew, no lifecycle, manager, location or services). Extra classes whose statics
+ * (settings read anew, no lifecycle, manager, location, services or log lines). Extra classes whose statics
  * are cleared too may be passed.
  */
 public final class TestSupport {
@@ -34,6 +38,7 @@ public final class TestSupport {
 			}
 		}
 		AppContextHolder.setApplicationContext(RuntimeEnvironment.getApplication());
+		ShadowLog.clear();
 	}
 
 	private static void clearStatics(Class<?>... classes) throws Exception {
@@ -63,6 +68,41 @@ public final class TestSupport {
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Serves one answer on 127.0.0.1 at a free port; returns the server, whose URL url() gives.
+	 * Stop it with stop(0).
+	 */
+	public static HttpServer serve(final int status, final String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	public static String url(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/ads-config.json";
+	}
+
+	/** Runs the main looper until a report line contains part (a download has ended, say). */
+	public static String awaitReport(String part) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline) {
+			idle();
+			for (String line : reports()) {
+				if (line.contains(part)) {
+					return line;
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("No report with " + part + " in " + reports());
 	}
 
 	/** The report lines sent through RemoteLogger so far. */
@@ -96,7 +136,7 @@ public final class TestSupport {
 			}
 		}
 		if (found.size() != 1) {
-			throw new AssertionError("Expected one report with " + java.util.Arrays.toString(parts) + ", got " + found
+			throw new AssertionError("Expected one report with " + Arrays.toString(parts) + ", got " + found
 					+ " of " + reports());
 		}
 		return found.get(0);
