@@ -57,8 +57,9 @@ public class AdMobInterstitialAdapter extends AbstractInterstitialProvider {
 			@Override
 			public void onAdOpened() {
 				// Opening consumes the loaded ad, so the ready flag is cleared and a new
-				// cacheInterstitial is needed before the next show.
-				reset();
+				// cacheInterstitial is needed before the next show. The placement stays for this
+				// display's events.
+				mIsLoaded.set(false);
 				
 				mListener.onInterstitialShown(AdMobInterstitialAdapter.this, mLastPlacement, mLastRequestedInterstitialType);
 			}
