@@ -118,6 +118,24 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void eachNonOverlayNetworkShowsItsInterstitialWhenItIsConfiguredFirst() throws Exception {
+		for (String network : asList("MoPub", "StartApp", "MillennialMedia", "AdMob")) {
+			TestSupport.start(UnityAdsMethods.class);
+			HttpServer server = serve(200, String.format(CONFIG, network, String.format(RULE, "*", network)));
+			setting("AdsConfigUrl", url(server));
+			startGame();
+			awaitReport("DownloadingConfig/Result=Success/Json=" + network + "/");
+			server.stop(0);
+
+			UnityAdsMethods.displayInterstitialAd("Both", "level-end");
+			idle();
+			report("DisplayAd/Result=Success/AdPlacement=level-end/MediaType=Interstitial/AdProvider=" + network + "/");
+			assertEquals(network, asList("DalrodexManager.onInterstitialShown(NonOverlay)",
+					"DalrodexManager.onInterstitialDisplayEnded(Skipped:NonOverlay)"), unityMessages());
+		}
+	}
+
+	@Test
 	public void interstitialCacheIsAskedByKind() {
 		startGame();
 		assertTrue(UnityAdsMethods.hasInterstitialInCache("Overlay"));
