@@ -13,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * How UnityAdsMethods maps the game's kind and alignment names onto the manager, and what it does
  * before it has one.
@@ -23,51 +20,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdsMethodsTest {
 
-	private final List<String> mCalls = new ArrayList<String>();
-
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.start(UnityAdsMethods.class);
 	}
 
-	/** Records what UnityAdsMethods asks of the manager. */
-	private class RecordingAdManager extends AdManager {
-		RecordingAdManager() {
-			super(null);
-		}
-
-		@Override
-		public void showInterstitial(boolean supportNonOverlays, boolean supportOverlays, String placement) {
-			mCalls.add("show " + supportNonOverlays + " " + supportOverlays);
-		}
-
-		@Override
-		public boolean hasCachedInterstitial(boolean supportNonOverlays, boolean supportOverlays) {
-			mCalls.add("has " + supportNonOverlays + " " + supportOverlays);
-			return true;
-		}
-
-		@Override
-		public boolean showVideoAd(String placement) {
-			mCalls.add("video");
-			return true;
-		}
-
-		@Override
-		public boolean showIncentivisedVideoAd(String placement) {
-			mCalls.add("incentivised video");
-			return true;
-		}
-
-		@Override
-		public void setBannerAlignment(BannerAlignment alignment) {
-			mCalls.add("align " + alignment);
-		}
-	}
-
 	@Test
 	public void kindAndAlignmentNamesMapOntoTheManager() {
-		UnityAdsMethods.setAdManager(new RecordingAdManager());
+		RecordingAdManager manager = new RecordingAdManager();
+		UnityAdsMethods.setAdManager(manager);
 		for (String kind : asList("Overlay", "NonOverlay", "Both")) {
 			UnityAdsMethods.displayInterstitialAd(kind, null);
 			UnityAdsMethods.hasInterstitialInCache(kind);
@@ -76,7 +37,7 @@ public class UnityAdsMethodsTest {
 		UnityAdsMethods.displayVideoAd("Incentivised", null);
 		UnityAdsMethods.displayBannerAd("topRight", null);
 		assertEquals(asList("show false true", "has false true", "show true false", "has true false", "show true true",
-				"has true true", "video", "incentivised video", "align topRight"), mCalls);
+				"has true true", "video", "incentivised video", "align topRight"), manager.calls);
 
 		try {
 			UnityAdsMethods.displayBannerAd("middle", null);

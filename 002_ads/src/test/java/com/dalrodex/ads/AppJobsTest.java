@@ -138,44 +138,10 @@ public class AppJobsTest {
 		assertFalse(ExternalAdsMethods.isBannerShown());
 	}
 
-	/** Records what ExternalAdsMethods asks of the manager. */
-	private class RecordingAdManager extends AdManager {
-		RecordingAdManager() {
-			super(null);
-		}
-
-		@Override
-		public void showInterstitial(boolean supportNonOverlays, boolean supportOverlays, String placement) {
-			mEvents.add("show " + supportNonOverlays + " " + supportOverlays);
-		}
-
-		@Override
-		public boolean hasCachedInterstitial(boolean supportNonOverlays, boolean supportOverlays) {
-			mEvents.add("has " + supportNonOverlays + " " + supportOverlays);
-			return true;
-		}
-
-		@Override
-		public boolean showVideoAd(String placement) {
-			mEvents.add("video");
-			return true;
-		}
-
-		@Override
-		public boolean showIncentivisedVideoAd(String placement) {
-			mEvents.add("incentivised video");
-			return true;
-		}
-
-		@Override
-		public void setBannerAlignment(BannerAlignment alignment) {
-			mEvents.add("align " + alignment);
-		}
-	}
-
 	@Test
 	public void intCodesMapToKindsAndAlignments() {
-		ExternalAdsMethods.setAdManager(new RecordingAdManager());
+		RecordingAdManager manager = new RecordingAdManager();
+		ExternalAdsMethods.setAdManager(manager);
 		for (int kind = 0; kind < 3; kind++) {
 			ExternalAdsMethods.displayInterstitialAd(kind, null);
 			ExternalAdsMethods.hasInterstitialInCache(kind);
@@ -184,7 +150,7 @@ public class AppJobsTest {
 		ExternalAdsMethods.displayVideoAd(1, null);
 		ExternalAdsMethods.displayBannerAd(5, null);
 		assertEquals(asList("show false true", "has false true", "show true false", "has true false", "show true true",
-				"has true true", "video", "incentivised video", "align bottomRight"), mEvents);
+				"has true true", "video", "incentivised video", "align bottomRight"), manager.calls);
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class ErrorReasonsTest {
 
 		assertEquals(1, AdMobErrorTranslator.translateErrorCode(AdRequest.ERROR_CODE_NO_FILL).getReason());
 		assertEquals(4, AdMobErrorTranslator.translateErrorCode(AdRequest.ERROR_CODE_NETWORK_ERROR).getReason());
-		assertEquals(0, AdMobErrorTranslator.translateErrorCode(AdRequest.ERROR_CODE_INTERNAL_ERROR).getReason());
+		assertEquals(0, AdMobErrorTranslator.translateErrorCode(0).getReason());
 	}
 
 	/** Keeps the reasons of the caching failures an adapter reports. */
