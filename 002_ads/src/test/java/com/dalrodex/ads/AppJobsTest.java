@@ -52,7 +52,9 @@ public class AppJobsTest {
 		AdsLifeCycle lifeCycle = AdsLifeCycleFactoryAbstract.getLifeCycle(activity);
 		assertTrue(lifeCycle instanceof DoNothingAdsLifeCycle);
 
-		lifeCycle.onCreate(null);
+		ActivityLifeCycleListenersHolder holder = new ActivityLifeCycleListenersHolder();
+		holder.addListener(lifeCycle);
+		holder.notifyAllLifeCycleListeners(LifeCycleEvent.CREATE, new LifeCycleBundle((Bundle) null));
 		idle();
 		TreeSet<String> cached = new TreeSet<String>();
 		for (String line : reports()) {
