@@ -1,16 +1,8 @@
 package com.dalrodex.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.LocationManager;
-
 import com.dalrodex.ads.TestSupport;
 import com.dalrodex.ads.UnityAdsMethods;
 import com.dalrodex.playscapeapp.DalrodexConfig;
-import com.dalrodex.services.ServicesProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -22,14 +14,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * The start: plays the host's part under Robolectric. It serves the ads configuration on this
@@ -63,20 +50,11 @@ public class ExampleRun {
 	}
 
 	private void play() throws Exception {
-		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.8566);
-		fix.setLongitude(2.3522);
-		fix.setTime(System.currentTimeMillis());
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
+		GameJobsTest.giveDeviceAFix(true);
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create();
-		Address address = new Address(Locale.FRANCE);
-		address.setCountryCode("FR");
-		shadowOf(geocoder()).setFromLocation(Collections.singletonList(address));
+		GameJobsTest.giveGeocoderAnAddressInFrance();
 		game.start().resume();
-		waitForReport("DownloadingConfig/Result=");
+		TestSupport.awaitReport("DownloadingConfig/Result=");
 		print("start (create, start, resume)");
 
 		UnityAdsMethods.displayInterstitialAd("NonOverlay", "level-end");
@@ -87,7 +65,7 @@ public class ExampleRun {
 		TestSupport.idle();
 		print("displayInterstitialAd(Overlay, pause-menu)");
 
-		boolean backResult = onBackPressedFromGameThread();
+		boolean backResult = GameJobsTest.backPressFromGameThread();
 		print("onBackPressed() from the game's thread returned " + backResult);
 
 		System.out.println("hasInterstitialInCache(Overlay): " + UnityAdsMethods.hasInterstitialInCache("Overlay"));
@@ -118,40 +96,6 @@ public class ExampleRun {
 		game.pause().stop();
 		TestSupport.idle();
 		print("pause, stop");
-	}
-
-	private static Geocoder geocoder() throws Exception {
-		Field field = ServicesProvider.instance.getLocationServices().getClass().getDeclaredField("mGeocoder");
-		field.setAccessible(true);
-		return (Geocoder) field.get(ServicesProvider.instance.getLocationServices());
-	}
-
-	/** Unity calls back from its own thread, while the main thread keeps running. */
-	private static boolean onBackPressedFromGameThread() throws Exception {
-		FutureTask<Boolean> backPress = new FutureTask<Boolean>(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return UnityAdsMethods.onBackPressed();
-			}
-		});
-		new Thread(backPress).start();
-		while (!backPress.isDone()) {
-			TestSupport.idle();
-			Thread.sleep(10);
-		}
-		TestSupport.idle();
-		return backPress.get();
-	}
-
-	private static void waitForReport(String part) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (TestSupport.reports().stream().noneMatch(line -> line.contains(part))) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("No report with " + part);
-			}
-			TestSupport.idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private void print(String call) {

@@ -213,7 +213,7 @@ public class GameJobsTest {
 	}
 
 	/** Unity calls from its own thread and waits for the main thread's answer. */
-	private static boolean backPressFromGameThread() throws Exception {
+	static boolean backPressFromGameThread() throws Exception {
 		FutureTask<Boolean> backPress = new FutureTask<Boolean>(UnityAdsMethods::onBackPressed);
 		new Thread(backPress).start();
 		while (!backPress.isDone()) {
@@ -259,7 +259,7 @@ public class GameJobsTest {
 		report("DisplayAd/Result=Success/MediaType=Interstitial/AdProvider=MillennialMedia/");
 	}
 
-	private static void giveDeviceAFix(boolean inParis) {
+	static void giveDeviceAFix(boolean inParis) {
 		android.location.Location fix = null;
 		if (inParis) {
 			fix = new android.location.Location(LocationManager.GPS_PROVIDER);
@@ -271,7 +271,7 @@ public class GameJobsTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	private static void giveGeocoderAnAddressInFrance() throws Exception {
+	static void giveGeocoderAnAddressInFrance() throws Exception {
 		Field field = ServicesProvider.instance.getLocationServices().getClass().getDeclaredField("mGeocoder");
 		field.setAccessible(true);
 		Address address = new Address(Locale.FRANCE);
