@@ -11,6 +11,7 @@ import com.dalrodex.utils.L;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -141,8 +142,8 @@ public class FileAdConfiguration extends AdConfiguration {
                 try {
                     // Order matters: parsing sets mJsonId and fills the map, which the save then
                     // writes, and the listener runs only after storage holds the new config. If
-                    // parsing throws part way, the new mJsonId and any rules parsed before the
-                    // error stay in memory but are not saved.
+                    // parsing throws part way, the new mJsonId stays in memory but is not saved,
+                    // and the rules stay as they were.
                     parseConfiguration(jsonConfig);
                     AdManager.report("DownloadingConfig/Result=Success/Json=" + jsonConfig.getString("Id"));
                     saveConfigurationToPersistentStorage();
@@ -212,7 +213,8 @@ public class FileAdConfiguration extends AdConfiguration {
             mAdConfigurationParametersStringMap.clear();
 
             // The map was cleared first, so stored entries replace in-memory ones rather than
-            // merge. Layout, all ints big-endian as ByteBuffer defaults: [int len][ID], then per
+            // merge. Layout, all ints big-endian as ByteBuffer defaults and lengths in UTF-8 bytes:
+            // [int len][ID], then per
             // entry [int len][location][int len][OS][int len][media type][int count] and count
             // times [int len][provider ID]. Data not in this layout makes ByteBuffer throw
             // BufferUnderflowException, which is not caught here.
@@ -224,7 +226,7 @@ public class FileAdConfiguration extends AdConfiguration {
             int jsonIdLength = ser.getInt();
             byte[] jsonIdBytes = new byte[jsonIdLength];
             ser.get(jsonIdBytes);
-            String jsonId = new String(jsonIdBytes);
+            String jsonId = new String(jsonIdBytes, StandardCharsets.UTF_8);
 
             // Entries run until the buffer is exhausted; no entry count is stored.
             while (ser.hasRemaining()) {
@@ -233,19 +235,19 @@ public class FileAdConfiguration extends AdConfiguration {
                 int locationFieldLen = ser.getInt();
                 byte[] locationFieldBytes = new byte[locationFieldLen];
                 ser.get(locationFieldBytes);
-                String locationField = new String(locationFieldBytes);
+                String locationField = new String(locationFieldBytes, StandardCharsets.UTF_8);
 
                 // OS Field
                 int osFieldLen = ser.getInt();
                 byte[] osFieldBytes = new byte[osFieldLen];
                 ser.get(osFieldBytes);
-                String osField = new String(osFieldBytes);
+                String osField = new String(osFieldBytes, StandardCharsets.UTF_8);
 
                 // Media Type Field
                 int mediaTypeFieldLen = ser.getInt();
                 byte[] mediaTypeFieldBytes = new byte[mediaTypeFieldLen];
                 ser.get(mediaTypeFieldBytes);
-                String mediaTypeField = new String(mediaTypeFieldBytes);
+                String mediaTypeField = new String(mediaTypeFieldBytes, StandardCharsets.UTF_8);
 
                 // Read Providers list.
                 int providersCount = ser.getInt();
@@ -258,7 +260,7 @@ public class FileAdConfiguration extends AdConfiguration {
                     int providerIdLen = ser.getInt();
                     byte[] providerIdFieldBytes = new byte[providerIdLen];
                     ser.get(providerIdFieldBytes);
-                    String providerIdField = new String(providerIdFieldBytes);
+                    String providerIdField = new String(providerIdFieldBytes, StandardCharsets.UTF_8);
 
                     // Add value to vector
                     providerIdsVector.add(providerIdField);
@@ -308,25 +310,25 @@ public class FileAdConfiguration extends AdConfiguration {
 
         // Length of JSON ID integer
         bufferSize += 4;
-        // Length of JSON ID characters
-        bufferSize += mJsonId.length();
+        // Length of JSON ID bytes, as UTF-8 writes them
+        bufferSize += mJsonId.getBytes(StandardCharsets.UTF_8).length;
 
         // This sizing pass and the write pass below walk the same map. It must not change between
         // them, or the writes will not match the allocated size.
         for (Map.Entry<AdConfigurationParameters, List<String>> configEntry : mAdConfigurationParametersStringMap.entrySet()) {
             AdConfigurationParameters configParams = configEntry.getKey();
-            // Length of location field integer and characters.
-            bufferSize += 4 + configParams.getLocationCode().length();
-            // Length of OS field integer and characters.
-            bufferSize += 4 + configParams.getOperatingSystem().length();
-            // Length of media type field integer and characters.
-            bufferSize += 4 + configParams.getMediaType().length();
+            // Length of location field integer and bytes.
+            bufferSize += 4 + configParams.getLocationCode().getBytes(StandardCharsets.UTF_8).length;
+            // Length of OS field integer and bytes.
+            bufferSize += 4 + configParams.getOperatingSystem().getBytes(StandardCharsets.UTF_8).length;
+            // Length of media type field integer and bytes.
+            bufferSize += 4 + configParams.getMediaType().getBytes(StandardCharsets.UTF_8).length;
             // Amount of providers list.
             bufferSize += 4;
             List<String> providersList = configEntry.getValue();
 
             for (String providerId : providersList)
-                bufferSize += 4 + providerId.length();
+                bufferSize += 4 + providerId.getBytes(StandardCharsets.UTF_8).length;
 
         }
 
@@ -340,22 +342,22 @@ public class FileAdConfiguration extends AdConfiguration {
         // Write to allocated result buffer.
         try {
             // Write JSON ID field length and data.
-            ser.putInt(mJsonId.length());
+            ser.putInt(mJsonId.getBytes("UTF-8").length);
             ser.put(mJsonId.getBytes("UTF-8"));
 
             for (Map.Entry<AdConfigurationParameters, List<String>> configEntry : mAdConfigurationParametersStringMap.entrySet()) {
                 AdConfigurationParameters configParams = configEntry.getKey();
 
                 // Write location field length and data.
-                ser.putInt(configParams.getLocationCode().length());
+                ser.putInt(configParams.getLocationCode().getBytes("UTF-8").length);
                 ser.put(configParams.getLocationCode().getBytes("UTF-8"));
 
                 // Write OS field length and data.
-                ser.putInt(configParams.getOperatingSystem().length());
+                ser.putInt(configParams.getOperatingSystem().getBytes("UTF-8").length);
                 ser.put(configParams.getOperatingSystem().getBytes("UTF-8"));
 
                 // Write media type field lenght and data.
-                ser.putInt(configParams.getMediaType().length());
+                ser.putInt(configParams.getMediaType().getBytes("UTF-8").length);
                 ser.put(configParams.getMediaType().getBytes("UTF-8"));
 
                 List<String> providersList = configEntry.getValue();
@@ -365,7 +367,7 @@ public class FileAdConfiguration extends AdConfiguration {
 
                 for (String providerId : providersList) {
                     // Write provider length and data.
-                    ser.putInt(providerId.length());
+                    ser.putInt(providerId.getBytes("UTF-8").length);
                     ser.put(providerId.getBytes("UTF-8"));
                 }
             }
@@ -415,8 +417,9 @@ public class FileAdConfiguration extends AdConfiguration {
             throw new JSONException("Missing config entries array");
         }
 
-        // Rules are added to the existing map without clearing it. Keys from earlier configs that
-        // this JSON does not contain stay in the map.
+        // The parsed rules replace the map's contents once all of them are read, so rules that an
+        // earlier config had and this JSON drops are gone.
+        Map<AdConfigurationParameters, List<String>> parsedRules = new HashMap<AdConfigurationParameters, List<String>>();
         for (int i = 0; i < configRules.length(); i++) {
 
             JSONObject rule = configRules.getJSONObject(i);
@@ -451,8 +454,10 @@ public class FileAdConfiguration extends AdConfiguration {
             L.d("%s - Parsed entry - Location: %s, OS: %s, MediaType: %s", "Ads_Management", locationCode, operatingSystem, mediaType);
 
             AdConfigurationParameters adConfigParams = new AdConfigurationParameters(locationCode, operatingSystem, mediaType);
-            mAdConfigurationParametersStringMap.put(adConfigParams, providersVector);
+            parsedRules.put(adConfigParams, providersVector);
         }
+        mAdConfigurationParametersStringMap.clear();
+        mAdConfigurationParametersStringMap.putAll(parsedRules);
     }
 
     @Override

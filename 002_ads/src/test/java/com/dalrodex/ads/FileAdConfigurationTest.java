@@ -30,7 +30,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FileAdConfigurationTest {
 
-	private static final String JSON = "{\"Id\":\"v7\",\"Config\":["
+	private static final String JSON = "{\"Id\":\"v7-été\",\"Config\":["
 			+ "{\"Location\":\"*\",\"OS\":\"ANDROID\",\"MediaType\":\"VIDEO\",\"Providers\":\"Vungle,AdColony\"},"
 			+ "{\"Location\":\"EU\",\"OS\":\"ANDROID\",\"MediaType\":\"BANNER\",\"Providers\":\"MoPub\"}]}";
 
@@ -59,14 +59,14 @@ public class FileAdConfigurationTest {
 	@Test
 	public void downloadedConfigurationIsParsedStoredAndLoadedAfterARestart() throws Exception {
 		FileAdConfiguration configuration = syncedConfiguration(200, JSON);
-		assertEquals("v7", configuration.getId());
+		assertEquals("v7-été", configuration.getId());
 		Map<AdConfigurationParameters, List<String>> map = configuration.getAdConfigurationMap();
 		assertEquals(asList("Vungle", "AdColony"), map.get(new AdConfigurationParameters("*", "ANDROID", "VIDEO")));
 		assertEquals(asList("MoPub"), map.get(new AdConfigurationParameters("EU", "ANDROID", "BANNER")));
 
 		TestSupport.start();
 		FileAdConfiguration restarted = new FileAdConfiguration(url(mServer), null);
-		assertEquals("v7", restarted.getId());
+		assertEquals("v7-été", restarted.getId());
 		assertEquals(map, restarted.getAdConfigurationMap());
 	}
 
