@@ -34,6 +34,7 @@ import com.dalrodex.ads.AdsLifeCycleFactoryAbstract;
 import com.dalrodex.ads.TestSupport;
 import com.dalrodex.ads.UnityAdsLifeCycle;
 import com.dalrodex.ads.UnityAdsMethods;
+import com.dalrodex.ads.adapters.AdColonyAdapter;
 import com.dalrodex.services.ServicesProvider;
 import com.mopub.mobileads.MoPubView;
 import com.sun.net.httpserver.HttpServer;
@@ -178,6 +179,8 @@ public class GameJobsTest {
 		idle();
 		assertEquals(asList("DalrodexManager.onVideoDisplayEnded(Completed:Incentivised)"), unityMessages());
 		report("DisplayAd/Result=Success/AdPlacement=extra-life/MediaType=IncentivisedVideo/AdProvider=AdColony/");
+		// A fresh adapter, not cached yet, has no video rather than failing.
+		assertFalse(new AdColonyAdapter("video-zone", "incentivised-zone").hasCachedVideoAd());
 	}
 
 	private static RelativeLayout adContainer(GameActivity activity) {

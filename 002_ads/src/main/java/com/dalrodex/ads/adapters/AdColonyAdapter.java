@@ -209,8 +209,8 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
 	 */
     @Override
 	public boolean hasCachedVideoAd() {
-		// Reflects the ad object built by the most recent cacheVideoAd call.
-		return mVideoAd.isReady();
+		// Reflects the ad object built by the most recent cacheVideoAd call; none before it.
+		return mVideoAd != null && mVideoAd.isReady();
 	}
 
 
@@ -221,7 +221,7 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
 	 */
     @Override
 	public boolean hasCachedIncentivisedVideoAd() {
-		return mIncentivisedVideoAd.isReady();
+		return mIncentivisedVideoAd != null && mIncentivisedVideoAd.isReady();
 	}
 
 	

@@ -25,6 +25,7 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
     private VideoAdListener mVideoAdListener;
     private IncentivisedVideoAdListener mIncentivisedVideoAdListener;
     private AdColonyAdListener mAdColonyAdListener;
+    private AdColonyAdAvailabilityListener mAdAvailabilityListener;
 
     private String mAdColonyVideoZoneId;
     private String mAdColonyIncentivisedVideoZoneId;
@@ -175,8 +176,12 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
         };
 
         // Only a change to available is reported. The video zone is checked first, so if both zone
-        // ids were equal only the video listener would be told.
-        AdColony.addAdAvailabilityListener(new AdColonyAdAvailabilityListener() {
+        // ids were equal only the video listener would be told. The listener from an earlier call
+        // is removed, so AdColony holds one per adapter until onDestroy removes it.
+        if (mAdAvailabilityListener != null) {
+            AdColony.removeAdAvailabilityListener(mAdAvailabilityListener);
+        }
+        mAdAvailabilityListener = new AdColonyAdAvailabilityListener() {
             @Override
             public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
                 if (available) {
@@ -188,7 +193,8 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
                     }
                 }
             }
-        });
+        };
+        AdColony.addAdAvailabilityListener(mAdAvailabilityListener);
     }
 
     @Override
@@ -198,14 +204,14 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
 
     @Override
     public boolean hasCachedVideoAd() {
-        // cacheVideoAd must run first; until then mVideoAd is null.
-        return mVideoAd.isReady();
+        // Until cacheVideoAd runs, mVideoAd is null and no video is cached.
+        return mVideoAd != null && mVideoAd.isReady();
     }
 
     @Override
     public boolean hasCachedIncentivisedVideoAd() {
-        // cacheIncentivisedVideoAd must run first; until then mIncentivisedVideoAd is null.
-        return mIncentivisedVideoAd.isReady();
+        // Until cacheIncentivisedVideoAd runs, mIncentivisedVideoAd is null and no video is cached.
+        return mIncentivisedVideoAd != null && mIncentivisedVideoAd.isReady();
     }
 
     @Override
@@ -248,7 +254,10 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
 
     @Override
     public void onDestroy() {
-
+        if (mAdAvailabilityListener != null) {
+            AdColony.removeAdAvailabilityListener(mAdAvailabilityListener);
+            mAdAvailabilityListener = null;
+        }
     }
 
     @Override
