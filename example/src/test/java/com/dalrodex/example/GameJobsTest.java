@@ -158,6 +158,9 @@ public class GameJobsTest {
 
 		VunglePub.getEventListener().onVungleView(5.0, 15.0);
 		assertEquals("DalrodexManager.onVideoDisplayEnded(Skipped:NonIncentivised)", last(unityMessages()));
+		// A full view that the SDK reports a fraction short of the ad's length is completed.
+		VunglePub.getEventListener().onVungleView(14.9, 15.0);
+		assertEquals("DalrodexManager.onVideoDisplayEnded(Completed:NonIncentivised)", last(unityMessages()));
 	}
 
 	@Test

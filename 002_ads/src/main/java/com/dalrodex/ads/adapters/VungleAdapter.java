@@ -33,6 +33,10 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
     private static final boolean USE_CLOSE_BUTTON_WITH_INCENTIVISED_VIDEO = true;
     private static final boolean ENABLE_BACK_BUTTON_WITH_INCENTIVISED     = true;
     private static final boolean ENABLE_BACK_BUTTON_WITH_NON_INCENTIVISED = false;  
+    /**
+     * The SDK can report a full view a fraction of a second short of the ad's length.
+     */
+    private static final double VIEW_END_TOLERANCE_SECS = 1.0;
     
     /**
      * The back-button settings are global to VunglePub, so every adapter instance applies the same
@@ -152,9 +156,9 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
                 {
                     L.i("Vungle video ad - Viewed: %.2f , Total Ad Length: %.2f", viewedTime, totalTime);
                 }
-                // Completion needs an exact match of the two doubles. Any shortfall, however
-                // small, counts as skipped.
-                if (viewedTime == totalTime)
+                // A view that ends within VIEW_END_TOLERANCE_SECS of the total counts as completed;
+                // any earlier stop counts as skipped.
+                if (viewedTime >= totalTime - VIEW_END_TOLERANCE_SECS)
                 {
                     // mVideoAdListener needs no null check here, because the same call that
                     // registers this listener sets it.

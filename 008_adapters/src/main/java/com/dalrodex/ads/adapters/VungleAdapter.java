@@ -26,6 +26,10 @@ public class VungleAdapter implements
     private static final boolean USE_CLOSE_BUTTON_WITH_INCENTIVISED_VIDEO = true;
     private static final boolean ENABLE_BACK_BUTTON_WITH_INCENTIVISED = true;
     private static final boolean ENABLE_BACK_BUTTON_WITH_NON_INCENTIVISED = false;
+    /**
+     * The SDK can report a full view a fraction of a second short of the ad's length.
+     */
+    private static final double VIEW_END_TOLERANCE_SECS = 1.0;
 
     /**
      * The listener we use for non-incentivised videos.  Will be notified on
@@ -136,9 +140,9 @@ public class VungleAdapter implements
                     L.i("Vungle video ad - Viewed: %.2f , Total Ad Length: %.2f", viewableSecs, totalAdSecs);
                 }
 
-                // Reaching the full ad length counts as completed and anything shorter as skipped,
-                // so 29.5 of 30 seconds is reported as skipped.
-                if (viewableSecs >= totalAdSecs) {
+                // Reaching the full ad length, less VIEW_END_TOLERANCE_SECS, counts as completed and
+                // anything shorter as skipped, so 29.5 of 30 seconds is completed and 25 is skipped.
+                if (viewableSecs >= totalAdSecs - VIEW_END_TOLERANCE_SECS) {
                     // Routing depends on the kind recorded by the most recent show call, because
                     // the callback does not say which kind of ad played.
                     if (mLastDisplayedVideoAdType == VideoKind.NonIncentivised) {
