@@ -110,6 +110,7 @@ public class GameJobsTest {
 		UnityAdsMethods.displayInterstitialAd("Overlay", "menu");
 		idle();
 		assertEquals("DalrodexManager.onInterstitialShown(Overlay)", last(unityMessages()));
+		report("DisplayAd/Result=Success/AdPlacement=menu/MediaType=Interstitial/AdProvider=Chartboost/");
 
 		// Chartboost's interstitial is still up, so no Overlay interstitial is cached now.
 		UnityAdsMethods.displayInterstitialAd("Overlay", "menu");

@@ -158,9 +158,9 @@ public class ChartboostAdapter implements InterstitialProvider {
                 L.d("%s - didShowInterstitial", "Ads_Management");
             }
 
-            // Reports the location the SDK gives, while clicks report the placement stored by
-            // showInterstitial.
-            mListener.onInterstitialShown(mAdapter, location, mLastRequestedInterstitialType);
+            // Like clicks, reports the placement stored by showInterstitial, not the location the
+            // SDK gives.
+            mListener.onInterstitialShown(mAdapter, mAdapter.mLastInterstitialPlacement, mLastRequestedInterstitialType);
         }
 
         @Override

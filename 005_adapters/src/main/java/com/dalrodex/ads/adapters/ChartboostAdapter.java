@@ -93,7 +93,8 @@ public class ChartboostAdapter implements InterstitialProvider, ActivityLifeCycl
                 L.d("%s - didShowInterstitial", "Ads_Management");
             }
 
-            mListener.onInterstitialShown(mAdapter, location, mLastRequestedInterstitialType);
+            // Like the click, reports the adapter's placement, not the location Chartboost passes.
+            mListener.onInterstitialShown(mAdapter, mAdapter.mLastInterstitialPlacement, mLastRequestedInterstitialType);
         }
 
         @Override
