@@ -214,10 +214,9 @@ public class FileAdConfiguration extends AdConfiguration {
 
             // The map was cleared first, so stored entries replace in-memory ones rather than
             // merge. Layout, all ints big-endian as ByteBuffer defaults and lengths in UTF-8 bytes:
-            // [int len][ID], then per
-            // entry [int len][location][int len][OS][int len][media type][int count] and count
-            // times [int len][provider ID]. Data not in this layout makes ByteBuffer throw
-            // BufferUnderflowException, which is not caught here.
+            // [int len][ID], then per entry [int len][location][int len][OS][int len][media type]
+            // [int count] and count times [int len][provider ID]. Data not in this layout makes
+            // ByteBuffer throw BufferUnderflowException, which is not caught here.
             byte[] configBytesData = storage.getProperty(ADS_CONFIG_STORAGE_KEY);
             ByteBuffer ser = ByteBuffer.wrap(configBytesData);
 
