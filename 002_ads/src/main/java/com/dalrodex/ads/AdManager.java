@@ -774,8 +774,8 @@ public class AdManager
 						sender.getId());
 			}
 
-			// Reason 5: an interstitial is already cached, so no retry is needed
-			if (reason.getReason() == 5)
+			// An interstitial is already cached, so no retry is needed
+			if (reason.getReason() == CacheFailureReason.ALREADY_CACHED)
 			{
 				reportAlreadyCached(mAdLogic.getConfigurationId(),
 						AdLogic.lastLocation == null ? "Unknown" : AdLogic.lastLocation.getmCountryCode(),
@@ -788,7 +788,7 @@ public class AdManager
 						AdLogic.lastLocation == null ? "Unknown" : AdLogic.lastLocation.getmCountryCode(),
 						mAdLogic.getConfigurationOrigin(), mAdLogic.getSelectedLocation(), "Interstitial",
 						sender.getId());
-				// Only failures other than reason 5 reach this retry. An already-cached result
+				// Only failures other than ALREADY_CACHED reach this retry. An already-cached result
 				// schedules nothing.
 				scheduleCacheRetry((InterstitialProvider) sender, failureCount);
 

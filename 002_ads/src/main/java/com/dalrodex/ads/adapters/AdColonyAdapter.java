@@ -59,10 +59,10 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
 			// Being offline gets its own reason code; any other not-ready state gets the generic
 			// code.
 			if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
-				reason = new CacheFailureReason(4);
+				reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
 			}
 			else {
-				reason = new CacheFailureReason(0);
+				reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
 			}
         	mVideoAdListener.onVideoCachingFailed(this, reason);
         }
@@ -77,10 +77,10 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
         else {
         	CacheFailureReason reason = null;
 			if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
-				reason = new CacheFailureReason(4);
+				reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
 			}
 			else {
-				reason = new CacheFailureReason(0);
+				reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
 			}
         	mIncentivisedVideoAdListener.onIncentivisedVideoCachingFailed(this, reason);
         }

@@ -4,22 +4,22 @@ import com.google.android.gms.ads.AdRequest;
 import com.dalrodex.ads.CacheFailureReason;
 
 /**
- * NO_FILL gives 1; a network error gives 4; every other code gives 0.
+ * NO_FILL gives NO_INVENTORY; a network error gives NO_CONNECTION; every other code gives UNKNOWN.
  */
 public class AdMobErrorTranslator {
 
     public static CacheFailureReason translateErrorCode(int errorCode)
     {
-        int reason = 0;
+        int reason = CacheFailureReason.UNKNOWN;
 
         switch (errorCode)
         {
             case AdRequest.ERROR_CODE_NO_FILL:
-                reason = 1;
+                reason = CacheFailureReason.NO_INVENTORY;
                 break;
 
             case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                reason = 4;
+                reason = CacheFailureReason.NO_CONNECTION;
                 break;
 
             default:

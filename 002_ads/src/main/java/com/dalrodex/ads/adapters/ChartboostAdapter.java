@@ -239,18 +239,19 @@ public class ChartboostAdapter implements InterstitialProvider {
         }
 
         /**
-         * NO_AD_FOUND gives reason 1, INTERNET_UNAVAILABLE gives 4, and every other error gives 0.
+         * NO_AD_FOUND gives NO_INVENTORY, INTERNET_UNAVAILABLE gives NO_CONNECTION, and every other
+         * error gives UNKNOWN.
          */
         private CacheFailureReason translateErrorCode(CBError.CBImpressionError cbError) {
-            int error = 0;
+            int error = CacheFailureReason.UNKNOWN;
 
             switch (cbError) {
             case NO_AD_FOUND:
-                error = 1;
+                error = CacheFailureReason.NO_INVENTORY;
                 break;
 
             case INTERNET_UNAVAILABLE:
-                error = 4;
+                error = CacheFailureReason.NO_CONNECTION;
                 break;
 
             default:

@@ -150,22 +150,23 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
              * Translate MillennialMedia error codes to mutual Ads MS error codes.
              */
             private CacheFailureReason translateErrorCode(int errorCode) {
-                // 11 gives 4; 14, 20 and 22 give 1; 17 gives 5; any other code gives 0.
-                int errorValue = 0;
+                // 11 gives NO_CONNECTION; 14, 20 and 22 give NO_INVENTORY; 17 gives ALREADY_CACHED; any
+                // other code gives UNKNOWN.
+                int errorValue = CacheFailureReason.UNKNOWN;
 
                 switch (errorCode) {
                 case 11:
-                    errorValue = 4;
+                    errorValue = CacheFailureReason.NO_CONNECTION;
                     break;
 
                 case 14:
                 case 20:
                 case 22:
-                    errorValue = 1;
+                    errorValue = CacheFailureReason.NO_INVENTORY;
                     break;
 
                 case 17:
-                    errorValue = 5;
+                    errorValue = CacheFailureReason.ALREADY_CACHED;
                     break;
 
                 default:

@@ -4,24 +4,25 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.dalrodex.ads.CacheFailureReason;
 
 /**
- * NO_FILL gives 1; server, timeout and invalid-state errors give 4; every other code gives 0.
+ * NO_FILL gives NO_INVENTORY; server, timeout and invalid-state errors give NO_CONNECTION; every
+ * other code gives UNKNOWN.
  */
 public class MoPubErrorTranslator {
 
     public static CacheFailureReason translateErrorCode(MoPubErrorCode errorCode)
     {
-        int reason = 0;
+        int reason = CacheFailureReason.UNKNOWN;
         
         switch (errorCode)
         {
             case NO_FILL:
-                reason = 1;
+                reason = CacheFailureReason.NO_INVENTORY;
                 break;
                 
             case SERVER_ERROR:
             case NETWORK_TIMEOUT:
             case NETWORK_INVALID_STATE:
-                reason = 4;
+                reason = CacheFailureReason.NO_CONNECTION;
                 break;
                 
             default:

@@ -72,9 +72,9 @@ public class StartAppAdapter extends AbstractInterstitialProvider
                     @Override
                     public void onFailedToReceiveAd(Ad ad)
                     {
-                        // Every StartApp load failure is reported with reason code 0, whatever the
+                        // Every StartApp load failure is reported as UNKNOWN, whatever the
                         // cause.
-                        mListener.onInterstitialCachingFailed(StartAppAdapter.this, new CacheFailureReason(0));
+                        mListener.onInterstitialCachingFailed(StartAppAdapter.this, new CacheFailureReason(CacheFailureReason.UNKNOWN));
                     }
                     
                 };

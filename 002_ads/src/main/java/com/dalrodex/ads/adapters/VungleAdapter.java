@@ -61,14 +61,14 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
         else
         {
             CacheFailureReason reason;
-            // Reason code 4 is used when the device is offline, and 0 otherwise.
+            // NO_CONNECTION is used when the device is offline, and UNKNOWN otherwise.
             if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline)
             {
-                reason = new CacheFailureReason(4);
+                reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             }
             else
             {
-                reason = new CacheFailureReason(0);
+                reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
 
             mVideoAdListener.onVideoCachingFailed(this, reason);
@@ -87,11 +87,11 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
             CacheFailureReason reason;
             if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline)
             {
-                reason = new CacheFailureReason(4);
+                reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             }
             else
             {
-                reason = new CacheFailureReason(0);
+                reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
 
             mIncentivisedVideoAdListener.onIncentivisedVideoCachingFailed(this, reason);

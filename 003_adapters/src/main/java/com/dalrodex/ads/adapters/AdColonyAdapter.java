@@ -70,11 +70,11 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
         } else {
             CacheFailureReason reason;
             AndroidUtils.CONNECTION_TYPE type = AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext());
-            // Failure code 4 is used only when the device is offline, and 0 for any other failure.
+            // NO_CONNECTION is used only when the device is offline, and UNKNOWN for any other failure.
             if (type == AndroidUtils.CONNECTION_TYPE.Offline) {
-                reason = new CacheFailureReason(4);
+                reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
-                reason = new CacheFailureReason(0);
+                reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
             mVideoAdListener.onVideoCachingFailed(this, reason);
         }
@@ -91,9 +91,9 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
             CacheFailureReason reason;
             AndroidUtils.CONNECTION_TYPE type = AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext());
             if (type == AndroidUtils.CONNECTION_TYPE.Offline) {
-                reason = new CacheFailureReason(4);
+                reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
-                reason = new CacheFailureReason(0);
+                reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
             mIncentivisedVideoAdListener.onIncentivisedVideoCachingFailed(this, reason);
         }

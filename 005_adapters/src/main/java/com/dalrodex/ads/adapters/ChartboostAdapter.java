@@ -119,28 +119,28 @@ public class ChartboostAdapter implements InterstitialProvider, ActivityLifeCycl
         }
 
         /**
-         * Maps NO_AD_FOUND to reason 1 and INTERNET_UNAVAILABLE to reason 4. Every other error
-         * maps to reason 0.
+         * Maps NO_AD_FOUND to NO_INVENTORY and INTERNET_UNAVAILABLE to NO_CONNECTION. Every other
+         * error maps to UNKNOWN.
          */
         private CacheFailureReason translateErrorCode(final CBError.CBImpressionError error) {
 
-            int reason = 0;
+            int reason = CacheFailureReason.UNKNOWN;
 
             switch (error) {
 
             case NO_AD_FOUND:
 
-                reason = 1;
+                reason = CacheFailureReason.NO_INVENTORY;
                 break;
 
             case INTERNET_UNAVAILABLE:
 
-                reason = 4;
+                reason = CacheFailureReason.NO_CONNECTION;
                 break;
 
             default:
 
-                reason = 0;
+                reason = CacheFailureReason.UNKNOWN;
                 break;
             }
 

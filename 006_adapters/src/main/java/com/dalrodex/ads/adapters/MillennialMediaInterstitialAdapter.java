@@ -172,22 +172,22 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
                 switch (errorCode)
                 {
                     case 11: {
-                        error = 4;
+                        error = CacheFailureReason.NO_CONNECTION;
                         break;
                     }
                     case 14:
                     case 20:
                     case 22: {
-                        error = 1;
+                        error = CacheFailureReason.NO_INVENTORY;
                         break;
                     }
                     case 17: {
-                        error = 5;
+                        error = CacheFailureReason.ALREADY_CACHED;
                         break;
                     }
-                    // Any code without its own case maps to reason 0.
+                    // Any code without its own case maps to UNKNOWN.
                     default: {
-                        error = 0;
+                        error = CacheFailureReason.UNKNOWN;
                         break;
                     }
                 }

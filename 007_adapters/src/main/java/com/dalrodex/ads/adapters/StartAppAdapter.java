@@ -117,9 +117,9 @@ public class StartAppAdapter extends AbstractInterstitialProvider implements Act
 
                     @Override
                     public void onFailedToReceiveAd(Ad ad) {
-                        // Failures always carry reason code 0, so callers cannot tell one load
+                        // Failures always carry UNKNOWN, so callers cannot tell one load
                         // failure from another.
-                        mListener.onInterstitialCachingFailed(StartAppAdapter.this, new CacheFailureReason(0));
+                        mListener.onInterstitialCachingFailed(StartAppAdapter.this, new CacheFailureReason(CacheFailureReason.UNKNOWN));
                     }
                 };
 

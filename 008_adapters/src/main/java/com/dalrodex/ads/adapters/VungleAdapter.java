@@ -214,9 +214,9 @@ public class VungleAdapter implements
             // The failure reason comes from connectivity at the moment of the call, not from a
             // caching attempt. Offline gets a different reason code from every other failure.
             if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
-                failureReason = new CacheFailureReason(4);
+                failureReason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
-                failureReason = new CacheFailureReason(0);
+                failureReason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
             mVideoAdListener.onVideoCachingFailed(this, failureReason);
         }
@@ -230,9 +230,9 @@ public class VungleAdapter implements
         } else {
             CacheFailureReason failureReason;
             if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
-                failureReason = new CacheFailureReason(4);
+                failureReason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
-                failureReason = new CacheFailureReason(0);
+                failureReason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
             }
             mIncentivisedVideoAdListener.onIncentivisedVideoCachingFailed(this, failureReason);
         }
