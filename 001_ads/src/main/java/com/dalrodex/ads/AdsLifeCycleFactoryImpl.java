@@ -6,9 +6,9 @@ import com.dalrodex.utils.L;
 
 public class AdsLifeCycleFactoryImpl extends AdsLifeCycleFactoryAbstract {
     @Override
-    public AdsLifeCycle createLifeCycle(Activity context) {
+    public AdsLifeCycle createLifeCycle(Activity activity) {
         if (L.isEnabled())
             L.d("Creating UnityAdsLifeCycle");
-        return new UnityAdsLifeCycle(context);
+        return new UnityAdsLifeCycle(activity);
     }
 }

@@ -999,25 +999,21 @@ public class AdManager
 		}
 	}
 
-	/**
-	 * Callers pass the configuration id as usedAdPlacement, which is written after Json=. They
-	 * pass the configuration origin as configType, which is written after SelectedLocationType=.
-	 */
-	private static void reportCachingStarted(String missionLaunchType, String usedAdPlacement, String currUserCountryCode, String configType, String selectedLoc, String type, String adapterId)
+	private static void reportCachingStarted(String timing, String configurationId, String currUserCountryCode, String configurationOrigin, String selectedLoc, String type, String adapterId)
 	{
-		report("Preloading/Started/Timing=" + missionLaunchType + "/Json=" + usedAdPlacement + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configType + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
+		report("Preloading/Started/Timing=" + timing + "/Json=" + configurationId + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configurationOrigin + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
 	}
-	private static void reportCachingSuccess(String usedAdPlacement, String currUserCountryCode, String configType, String selectedLoc, String type, String adapterId)
+	private static void reportCachingSuccess(String configurationId, String currUserCountryCode, String configurationOrigin, String selectedLoc, String type, String adapterId)
 	{
-		report("Preloading/Result=Success/Json=" + usedAdPlacement + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configType + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
+		report("Preloading/Result=Success/Json=" + configurationId + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configurationOrigin + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
 	}
-	private static void reportCachingFailed(String reason, String usedAdPlacement, String currUserCountryCode, String configType, String selectedLoc, String type, String adapterId)
+	private static void reportCachingFailed(String reason, String configurationId, String currUserCountryCode, String configurationOrigin, String selectedLoc, String type, String adapterId)
 	{
-		report("Preloading/Result=Failure/Reason=" + reason + "/Json=" + usedAdPlacement + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configType + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
+		report("Preloading/Result=Failure/Reason=" + reason + "/Json=" + configurationId + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configurationOrigin + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
 	}
-	private static void reportAlreadyCached(String usedAdPlacement, String currUserCountryCode, String configType, String selectedLoc, String type, String adapterId)
+	private static void reportAlreadyCached(String configurationId, String currUserCountryCode, String configurationOrigin, String selectedLoc, String type, String adapterId)
 	{
-		report("Preloading/Result=AlreadyCached/Json=" + usedAdPlacement + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configType + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
+		report("Preloading/Result=AlreadyCached/Json=" + configurationId + "/UserLocation=" + currUserCountryCode + "/SelectedLocationType=" + configurationOrigin + "/SelectedLocation=" + selectedLoc + "/MediaType=" + type + "/AdProvider=" + adapterId);
 	}
 
 	static void report(String page)

@@ -54,7 +54,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 	private boolean mChartboostEnabled;
 	private boolean mAdMobEnabled;
 	private boolean mMillennialMediaEnabled;
-	private boolean mMobPubEnabled;
+	private boolean mMoPubEnabled;
 	private StartAppAdapter mStartAppAdapter;
 	private AdMobBannerAdapter mAdMobBannerAdapter;
 	private Chartboost mChartboost;
@@ -169,9 +169,9 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 		if (mChartboostEnabled) {
 			mChartboost.onDestroy(mActivity);
 		}
-		// mMobPubEnabled is also set by a banner-only setup, in which case there is no
+		// mMoPubEnabled is also set by a banner-only setup, in which case there is no
 		// interstitial to destroy.
-		if (mMobPubEnabled && mMoPubInterstitial != null) {
+		if (mMoPubEnabled && mMoPubInterstitial != null) {
 			mMoPubInterstitial.destroy();
 		}
 	}
@@ -297,14 +297,14 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 		if (strNotEmpty(interstitialId)) {
 			mMoPubInterstitial = new MoPubInterstitial(mActivity, interstitialId);
 			mAdManager.registerAdProvider(new MoPubInterstitialAdapter(mActivity, mMoPubInterstitial));
-			mMobPubEnabled = true;
+			mMoPubEnabled = true;
 		}
 		
 		if (strNotEmpty(bannerId)) {
 			MoPubBannerAdapter moPubBannerAdapter = new MoPubBannerAdapter(mActivity, mAdContainer, bannerId);
 			moPubBannerAdapter.setListener(new AdsReporter(mActivity));
 			mAdManager.registerAdProvider(moPubBannerAdapter);
-			mMobPubEnabled = true;
+			mMoPubEnabled = true;
 		}
 	}
 
@@ -329,7 +329,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 	}
 
 	private void initAdMob() {
-		final String banenrsAdUnitId = DalrodexConfig.getInstance().getAdMobBannersAdUnitId();
+		final String bannersAdUnitId = DalrodexConfig.getInstance().getAdMobBannersAdUnitId();
 		final String interstitialAdUnitId = DalrodexConfig.getInstance().getAdMobInterstitialsAdUnitId();
 		final String testDeviceId = DalrodexConfig.getInstance().getAdMobTestDeviceId();
 		
@@ -338,10 +338,10 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
 			mAdMobEnabled = true;
 		}
 		
-		if (strNotEmpty(banenrsAdUnitId)) {
+		if (strNotEmpty(bannersAdUnitId)) {
 			// The banner adapter is kept in a field because pause, resume and destroy are
 			// forwarded to it.
-			mAdMobBannerAdapter = new AdMobBannerAdapter(mActivity, mAdContainer, banenrsAdUnitId, testDeviceId);
+			mAdMobBannerAdapter = new AdMobBannerAdapter(mActivity, mAdContainer, bannersAdUnitId, testDeviceId);
 			mAdMobBannerAdapter.setListener(new AdsReporter(mActivity));
 			mAdManager.registerAdProvider(mAdMobBannerAdapter);
 			mAdMobEnabled = true;

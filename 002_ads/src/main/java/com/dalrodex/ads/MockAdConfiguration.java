@@ -23,10 +23,10 @@ public class MockAdConfiguration extends AdConfiguration {
         vungle.add("Vungle");
         mMap.put(new AdConfigurationParameters("*", "ANDROID", "VIDEO"), vungle);
 
-        List<String> mopubCahrta = new ArrayList<String>();
-        mopubCahrta.add("MoPub");
-        mopubCahrta.add("Chartboost");
-        mMap.put(new AdConfigurationParameters("*", "ANDROID", "INTERSTITIAL"), mopubCahrta);
+        List<String> mopubChartboost = new ArrayList<String>();
+        mopubChartboost.add("MoPub");
+        mopubChartboost.add("Chartboost");
+        mMap.put(new AdConfigurationParameters("*", "ANDROID", "INTERSTITIAL"), mopubChartboost);
 
         List<String> mopub = new ArrayList<String>();
         mopub.add("MoPub");

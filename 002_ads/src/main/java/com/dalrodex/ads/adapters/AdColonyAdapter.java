@@ -174,15 +174,15 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
 
         AdColony.addAdAvailabilityListener(new AdColonyAdAvailabilityListener() {
             @Override
-            public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
+            public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
                 // Only changes to available are reported, as caching complete for the matching
                 // zone; losing availability is ignored.
                 if (available) {
                     // If both zone ids are equal, only the plain video listener is notified.
-                    if (zone_id.equals(mAdColonyVideoZoneId) && mVideoAdListener != null) {
+                    if (zoneId.equals(mAdColonyVideoZoneId) && mVideoAdListener != null) {
                         mVideoAdListener.onVideoCachingCompleted(AdColonyAdapter.this);
                     }
-                    else if (zone_id.equals(mAdColonyIncentivisedVideoZoneId) && mIncentivisedVideoAdListener != null) {
+                    else if (zoneId.equals(mAdColonyIncentivisedVideoZoneId) && mIncentivisedVideoAdListener != null) {
                         mIncentivisedVideoAdListener.onIncentivisedVideoCachingCompleted(AdColonyAdapter.this);
                     }
                 }

@@ -227,7 +227,7 @@ public class ChartboostAdapter implements InterstitialProvider {
         }
 
         @Override
-        public void didFailToRecordClick(String s, CBError.CBClickError err) {
+        public void didFailToRecordClick(String uri, CBError.CBClickError err) {
             if (L.isEnabled()) {
                 L.e("%s - didFailToLoadUrl - Reason: %s", "Ads_Management", err);
             }

@@ -183,12 +183,12 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
         }
         mAdAvailabilityListener = new AdColonyAdAvailabilityListener() {
             @Override
-            public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
+            public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
                 if (available) {
                     // A listener that has not been set yet is skipped rather than called.
-                    if (zone_id.equals(mAdColonyVideoZoneId) && mVideoAdListener != null) {
+                    if (zoneId.equals(mAdColonyVideoZoneId) && mVideoAdListener != null) {
                         mVideoAdListener.onVideoCachingCompleted(AdColonyAdapter.this);
-                    } else if (zone_id.equals(mAdColonyIncentivisedVideoZoneId) && mIncentivisedVideoAdListener != null) {
+                    } else if (zoneId.equals(mAdColonyIncentivisedVideoZoneId) && mIncentivisedVideoAdListener != null) {
                         mIncentivisedVideoAdListener.onIncentivisedVideoCachingCompleted(AdColonyAdapter.this);
                     }
                 }
@@ -228,8 +228,8 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
      * The count is only stored here; this class never changes it itself.
      */
     @Override
-    public void setVideoCacheFailCount(int mVideoFailCount) {
-        this.mVideoFailCount = mVideoFailCount;
+    public void setVideoCacheFailCount(int count) {
+        this.mVideoFailCount = count;
     }
 
     @Override
@@ -238,8 +238,8 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
     }
 
     @Override
-    public void setIncentivisedVideoCacheFailCount(int mIncentivisedFailCount) {
-        this.mIncentivisedFailCount = mIncentivisedFailCount;
+    public void setIncentivisedVideoCacheFailCount(int count) {
+        this.mIncentivisedFailCount = count;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class VungleAdapter implements
     }
 
     @Override
-    public void onCreate(Bundle intent) throws Exception {
+    public void onCreate(Bundle savedInstanceState) throws Exception {
         // ignore
     }
 
@@ -239,35 +239,35 @@ public class VungleAdapter implements
     }
 
     @Override
-    public boolean showVideoAd(String name) {
+    public boolean showVideoAd(String placement) {
         boolean videoDisplayed = false;
 
         // Placement and kind are stored before the ad is displayed, because the view callback
         // reads them to pick and inform the listener.
-        mLastVideoAdPlacement = name;
+        mLastVideoAdPlacement = placement;
         mLastDisplayedVideoAdType = VideoKind.NonIncentivised;
         videoDisplayed = VunglePub.displayAdvert();
 
         // A failed display is both reported to the listener and returned as false.
         if (!videoDisplayed) {
-            mVideoAdListener.onVideoShowFailed(this, name);
+            mVideoAdListener.onVideoShowFailed(this, placement);
         }
 
         return videoDisplayed;
     }
 
     @Override
-    public boolean showIncentivisedVideoAd(String name) {
+    public boolean showIncentivisedVideoAd(String placement) {
         boolean videoDisplayed = false;
 
-        mLastVideoAdPlacement = name;
+        mLastVideoAdPlacement = placement;
         mLastDisplayedVideoAdType = VideoKind.Incentivised;
         // Passes the constant that sets the close-button option for every incentivised ad.
         videoDisplayed = VunglePub.displayIncentivizedAdvert(USE_CLOSE_BUTTON_WITH_INCENTIVISED_VIDEO);
 
         // A failed display is both reported to the incentivised listener and returned as false.
         if (!videoDisplayed) {
-            mIncentivisedVideoAdListener.onIncentivisedVideoShowFailed(this, name);
+            mIncentivisedVideoAdListener.onIncentivisedVideoShowFailed(this, placement);
         }
 
         return videoDisplayed;

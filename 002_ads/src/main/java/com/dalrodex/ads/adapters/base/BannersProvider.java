@@ -129,7 +129,7 @@ public abstract class BannersProvider
                 }
                 // The tick interval equals the total time, and only onFinish does any work.
                 refreshTimer = new CountDownTimer(time, time) {
-                    public void onTick(long ellapsed)
+                    public void onTick(long millisUntilFinished)
                     {
                     }
 
