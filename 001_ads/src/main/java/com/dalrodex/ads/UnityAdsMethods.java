@@ -55,8 +55,7 @@ public final class UnityAdsMethods {
         if (sAdManager != null) {
             // Here valueOf runs only when a manager is set; an unknown alignment throws
             // IllegalArgumentException before anything is shown.
-            AdManager.BannerAlignment alignmentActual = AdManager.BannerAlignment.valueOf(alignment);
-            sAdManager.setBannerAlignment(alignmentActual);
+            sAdManager.setBannerAlignment(AdManager.BannerAlignment.valueOf(alignment));
             sAdManager.showBanner(placement);
             // Tracks only banners shown and hidden through this class.
             sBannerShown = true;

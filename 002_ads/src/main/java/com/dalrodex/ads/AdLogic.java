@@ -473,9 +473,7 @@ public class AdLogic {
      * Always ANDROID, so IOS configuration entries are never matched.
      */
     private String getUserOS() {
-        String os = AdConfiguration.ANDROID_DEVICE;
-        os = AdConfiguration.ANDROID_DEVICE;
-        return os;
+        return AdConfiguration.ANDROID_DEVICE;
     }
 
     /**

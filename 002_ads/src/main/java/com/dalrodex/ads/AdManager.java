@@ -790,7 +790,7 @@ public class AdManager
 						sender.getId());
 				// Only failures other than ALREADY_CACHED reach this retry. An already-cached result
 				// schedules nothing.
-				scheduleCacheRetry((InterstitialProvider) sender, failureCount);
+				scheduleCacheRetry(sender, failureCount);
 
 			}
 		}
@@ -874,7 +874,7 @@ public class AdManager
 			}
 			// The next interstitial is requested as soon as the current one is hidden, whether or
 			// not it was clicked.
-			cacheInterstitial((InterstitialProvider) sender);
+			cacheInterstitial(sender);
 			reportCachingStarted("AfterSuccess", mAdLogic.getConfigurationId(),
 					AdLogic.lastLocation == null ? "Unknown" : AdLogic.lastLocation.getmCountryCode(),
 					mAdLogic.getConfigurationOrigin(), mAdLogic.getSelectedLocation(), "Interstitial",
@@ -917,7 +917,7 @@ public class AdManager
 			
 			// Every banner caching failure schedules a retry, with no reason check as there is for
 			// interstitials.
-			scheduleCacheRetry((BannerProvider) sender, failureCount);
+			scheduleCacheRetry(sender, failureCount);
 		}
 
 		private void scheduleCacheRetry(final BannerProvider sender, final int failureCount)

@@ -69,7 +69,7 @@ public class FileAdConfiguration extends AdConfiguration {
         mAdConfigurationParametersStringMap = new HashMap<AdConfigurationParameters, List<String>>();
         // Compared against differences of System.currentTimeMillis(), so this value is in
         // milliseconds.
-        MIN_INTERVAL_BETWEEN_SYNCS = (DalrodexConfig.getInstance().getAdsMinIntervalBetweenSyncs());
+        MIN_INTERVAL_BETWEEN_SYNCS = DalrodexConfig.getInstance().getAdsMinIntervalBetweenSyncs();
 
         if (L.isEnabled())
             L.d("%s - Initializing File Ad Configuration", "Ads_Management");

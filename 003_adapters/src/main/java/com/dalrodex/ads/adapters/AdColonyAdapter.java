@@ -69,9 +69,8 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
             mVideoAdListener.onVideoCachingCompleted(this);
         } else {
             CacheFailureReason reason;
-            AndroidUtils.CONNECTION_TYPE type = AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext());
             // NO_CONNECTION is used only when the device is offline, and UNKNOWN for any other failure.
-            if (type == AndroidUtils.CONNECTION_TYPE.Offline) {
+            if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
                 reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
                 reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);
@@ -89,8 +88,7 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
             mIncentivisedVideoAdListener.onIncentivisedVideoCachingCompleted(this);
         } else {
             CacheFailureReason reason;
-            AndroidUtils.CONNECTION_TYPE type = AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext());
-            if (type == AndroidUtils.CONNECTION_TYPE.Offline) {
+            if (AndroidUtils.getConnectionType(AppContextHolder.getApplicationContext()) == AndroidUtils.CONNECTION_TYPE.Offline) {
                 reason = new CacheFailureReason(CacheFailureReason.NO_CONNECTION);
             } else {
                 reason = new CacheFailureReason(CacheFailureReason.UNKNOWN);

@@ -134,8 +134,7 @@ public class AdMobInterstitialAdapter extends AbstractInterstitialProvider {
 
 
     public boolean hasCachedInterstitial() {
-        final boolean result = this.mIsLoaded.get();
-        return result;
+        return this.mIsLoaded.get();
     }
 
     public void showInterstitial(final String placement) {

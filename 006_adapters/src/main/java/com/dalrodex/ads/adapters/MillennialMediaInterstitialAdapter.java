@@ -71,7 +71,7 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
                 }
                 catch (MMException ex) {
                     if (L.isEnabled())
-                        L.e(ex, "%s - Failed to display interstitial", new Object[] { "Ads_Management" });
+                        L.e(ex, "%s - Failed to display interstitial", "Ads_Management");
 
                     // Relies on setListener having run first, since mListener is only assigned
                     // there.
@@ -119,7 +119,7 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
             @Override
             public void requestFailed(MMAd ad, MMException ex) {
                 if (L.isEnabled())
-                    L.e(ex, "MillennialMedia interstitial request failed", new Object[0]);
+                    L.e(ex, "MillennialMedia interstitial request failed");
 
                 // Error code 17 means an ad is still loaded
                 hasCached = (ex.getCode() == 17);
@@ -130,7 +130,7 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
             @Override
             public void requestCompleted(MMAd ad) {
                 if (L.isEnabled())
-                    L.d("%s - MillennialMedia interstitial request completed", new Object[] { "Ads_Management" });
+                    L.d("%s - MillennialMedia interstitial request completed", "Ads_Management");
 
                 hasCached = true;
                 listener.onInterstitialCachingComplete(MillennialMediaInterstitialAdapter.this);
@@ -144,7 +144,7 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
             @Override
             public void MMAdOverlayClosed(MMAd ad) {
                 if (L.isEnabled())
-                    L.d("%s - MillennialMedia overlay closed", new Object[] { "Ads_Management" });
+                    L.d("%s - MillennialMedia overlay closed", "Ads_Management");
 
                 listener.onInterstitialHidden(MillennialMediaInterstitialAdapter.this, mLastRequestedInterstitialType, false);
             }
@@ -152,7 +152,7 @@ public class MillennialMediaInterstitialAdapter extends AbstractInterstitialProv
             @Override
             public void MMAdOverlayLaunched(MMAd ad) {
                 if (L.isEnabled())
-                    L.d("%s - MillennialMedia overlay launched", new Object[] { "Ads_Management" });
+                    L.d("%s - MillennialMedia overlay launched", "Ads_Management");
 
                 // Cleared on launch so the ad being shown isn't reported as still cached; another
                 // cacheInterstitial call is needed.

@@ -30,9 +30,7 @@ public class StartAppAdapter extends AbstractInterstitialProvider implements Act
 
     public StartAppAdapter(Activity activity, String developerId, String appId) {
         mActivity = activity;
-        AdsPreferencesStorage storage = AdsPreferencesStorage.getInstance();
-
-        boolean displayReturnAds = !storage.isAdsDisabled();
+        boolean displayReturnAds = !AdsPreferencesStorage.getInstance().isAdsDisabled();
         // Return ads are turned off when ads are disabled, and only at construction; a later
         // change to the setting does not reach the SDK until a new adapter is built.
         StartAppSDK.init(activity, developerId, appId, displayReturnAds);
